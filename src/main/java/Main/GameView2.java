@@ -414,7 +414,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                             me.levelPauseTime = System.currentTimeMillis() - me.levelPauseTime;
                             me.pauseOffset = System.currentTimeMillis() - me.pauseOffset;
                             me.paused = false;
-                            me.menu.music.playLooped(-1, me.menu.volume * 100 / 8);
+                            me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
                         }
                         break;
                     case -6:
@@ -438,7 +438,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 me.gameOverShown = false;
                                 me.countdownStart = System.currentTimeMillis();
                                 me.paused = false;
-                                me.menu.music.playLooped(-1, me.menu.volume * 100 / 8);
+                                me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
                             } else if (me.menuCursor == 1) {
                                 me.gameState = 13;
                                 me.paused = false;
@@ -479,7 +479,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 me.gameOverShown = false;
                                 me.countdownStart = System.currentTimeMillis();
                                 me.paused = false;
-                                me.menu.music.playLooped(-1, me.menu.volume * 100 / 8);
+                                me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
                             } else if (me.menuCursor == 1) {
                                 me.gameState = 13;
                                 me.paused = false;
@@ -685,11 +685,11 @@ public final class GameView2 extends GameCanvas implements Runnable {
                 }
 
                 if (moveLeftHeld) {
-                    player.facing = 1;
+                    player.drawMode = 1;
                     player.move(-moveSpeed, 0);
                 }
                 if (moveRightHeld) {
-                    player.facing = 0;
+                    player.drawMode = 0;
                     player.move(moveSpeed, 0);
                 }
                 if (player.x > screenWidth) {
@@ -1394,7 +1394,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     timeBarOffset = 0;
                     pauseOffset = 0;
                     countdownStart = System.currentTimeMillis();
-                    menu.music.playLooped(-1, menu.volume * 100 / 8);
+                    menu.music.playLooped(-1, menu.volumeLevel * 100 / 8);
                     loadProgress = 0;
                     gameState = 1;
                 }

@@ -1,5 +1,8 @@
 package Main;
 
+import java.io.IOException;
+
+import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -15,6 +18,25 @@ public final class SoundPlayer implements PlayerListener {
     // 音量控制器
     VolumeControl volumeControl;
 
+    /**
+     * 创建音频播放器
+     *
+     * @param fileName 音频资源文件名
+     */
+
+    public final void createPlayer(String fileName) {
+        try {
+            player = Manager.createPlayer(getClass().getResourceAsStream(fileName), "audio/midi");
+            player.addPlayerListener(this);
+            player.realize();
+            player.prefetch();
+            volumeControl = (VolumeControl) player.getControl("VolumeControl");
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (MediaException e) {
+            e.printStackTrace();
+        }
+    }
 
     /**
      * 设定音频声音与音量

@@ -145,6 +145,11 @@ public class Sprite {
         visible = flag;
     }
 
+    // 设定绘制方式
+    public final void setDrawMode(int mode) {
+        drawMode = mode;
+    }
+
     // 取得X轴位置
     public final int getX() {
         return x;

@@ -2094,6 +2094,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         menu.music.stopPlayback();
                         gameOverFlag = false;
                         menu.selectedItem = 1;
+                        menu.loadStageImages();
                         menu.state = 0;
                         gameState = 0;
                     }

@@ -14,7 +14,6 @@ public class ExitTest {
         host.tap(GameHost.LEFT, "the exit entry", () -> host.menu.selectedItem == 6);
         GameMID game = GameMID.instance;
         host.press(GameHost.FIRE);
-        host.release(GameHost.FIRE);
         GameHost.waitFor("the host to take the MIDlet down", 10, () -> MIDletBridge.getCurrentMIDlet() != game);
         assertNotSame(game, MIDletBridge.getCurrentMIDlet());
     }

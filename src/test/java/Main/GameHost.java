@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.rms.RecordStore;
@@ -129,17 +130,45 @@ final class GameHost {
         }
     }
 
-    /** The game loop still runs a while later (an exception in it ends its thread for good). */
-    static void assertGameLoopRuns() throws Exception {
-        Thread.sleep(500);
-        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-            for (StackTraceElement frame : stack) {
+    /**
+     * Taps the key just as the game loop starts its pause between frames. Going back from the
+     * pause menu's screens, GameView releases the menu images on the key's thread before play
+     * takes the loop back, and a key that lands while the loop paints the menu stops the loop.
+     */
+    void tapBetweenFrames(int key, String what, Condition done) throws Exception {
+        Thread loop = gameLoop();
+        boolean painted = false;
+        while (true) {
+            boolean sleeping = false;
+            for (StackTraceElement frame : loop.getStackTrace()) {
+                sleeping |= frame.getClassName().equals("Main.GameUtils") && frame.getMethodName().equals("sleep");
+            }
+            if (!sleeping) {
+                painted = true;
+            } else if (painted && loop.getState() == Thread.State.TIMED_WAITING) {
+                break;
+            }
+        }
+        tap(key, what, done);
+    }
+
+    static Thread gameLoop() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
                 if (frame.getClassName().equals("Main.GameView2") && frame.getMethodName().equals("run")) {
-                    return;
+                    return thread.getKey();
                 }
             }
         }
-        throw new AssertionError("the game loop has died");
+        return null;
+    }
+
+    /** The game loop still runs a while later (an exception in it ends its thread for good). */
+    static void assertGameLoopRuns() throws Exception {
+        Thread.sleep(500);
+        if (gameLoop() == null) {
+            throw new AssertionError("the game loop has died");
+        }
     }
 
     static int[] readRecords(String name) throws Exception {

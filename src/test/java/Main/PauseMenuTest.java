@@ -19,13 +19,13 @@ public class PauseMenuTest {
         host.tap(GameHost.DOWN, "the cursor on volume", () -> host.game.menuCursor == 2);
 
         host.tap(GameHost.FIRE, "the volume screen", () -> host.menu.state == 3 && host.game.gameState == 0);
-        host.tap(GameHost.FIRE, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
+        host.tapBetweenFrames(GameHost.FIRE, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
         host.tap(GameHost.DOWN, "the cursor on about", () -> host.game.menuCursor == 3);
         host.tap(GameHost.SOFT_LEFT, "the about text", () -> host.menu.state == 5 && host.game.gameState == 0);
-        host.tap(GameHost.SOFT_RIGHT, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
+        host.tapBetweenFrames(GameHost.SOFT_RIGHT, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
         host.tap(GameHost.DOWN, "the cursor on help", () -> host.game.menuCursor == 4);
         host.tap(GameHost.FIRE, "the help", () -> host.menu.state == 4 && host.game.gameState == 0);
-        host.tap(GameHost.SOFT_RIGHT, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
+        host.tapBetweenFrames(GameHost.SOFT_RIGHT, "the paused game", () -> host.game.gameState == 1 && host.menu.state == 0);
         assertTrue(host.game.paused);
 
         host.tap(GameHost.SOFT_RIGHT, "the game to resume", () -> !host.game.paused);

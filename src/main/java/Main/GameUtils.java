@@ -19,10 +19,10 @@ public final class GameUtils {
         int i = 0;
         int iRet = 0;
         if ((i = lRandom.nextInt()) >= 0) {
-            iRet = i % 16;
+            iRet = n1 + i % (n2 - n1 + 1);
         } else {
             i = -i;
-            iRet = i % 16;
+            iRet = n1 + i % (n2 - n1 + 1);
         }
         iSeedCount += 1;
         return iRet;

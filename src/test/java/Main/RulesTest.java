@@ -82,6 +82,14 @@ public class RulesTest {
     }
 
     @Test
+    public void randomValueStaysWithinItsBounds() {
+        for (int i = 0; i < 50; i++) {
+            int value = GameUtils.randomValue(5, 7);
+            assertTrue("" + value, value >= 5 && value <= 7);
+        }
+    }
+
+    @Test
     public void recordStorageAddsUpdatesAndReadsBack() {
         RecordStorage storage = new RecordStorage("rulesTestRMS");
         assertFalse(storage.hasRecords());

@@ -119,7 +119,8 @@ public class Sprite {
                         x
                                 - frameRects[frameOrder[frameIndex]][0]
                                 - (frameRects[frameOrder[frameIndex]][2] >> 1),
-                        y - frameRects[frameOrder[frameIndex]][3] / 2, 0);
+                        y - frameRects[frameOrder[frameIndex]][1]
+                                - frameRects[frameOrder[frameIndex]][3] / 2, 0);
                 break;
         }
 

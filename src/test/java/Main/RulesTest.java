@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,22 @@ public class RulesTest {
         assertFalse(phoenix.collidesWith(sprite(100, 140)));
         phoenix.setVisible(false);
         assertFalse(phoenix.collidesWith(sprite(100, 100)));
+    }
+
+    @Test
+    public void centredDrawingCutsTheFrameFromItsRowOfTheSheet() {
+        int[] rgb = new int[10 * 20];
+        for (int i = 0; i < rgb.length; i++) {
+            rgb[i] = i < 100 ? 0xFFFF0000 : 0xFF0000FF;
+        }
+        Sprite sprite = new Sprite(Image.createRGBImage(rgb, 10, 20, false), new int[][] {{0, 10, 10, 10}});
+        sprite.setDrawMode(4);
+        sprite.setPosition(5, 10);
+        Image screen = Image.createImage(20, 20);
+        sprite.draw(screen.getGraphics());
+        int[] pixel = new int[1];
+        screen.getRGB(pixel, 0, 1, 5, 10, 1, 1);
+        assertEquals(0x0000FF, pixel[0] & 0xFFFFFF);
     }
 
     @Test

@@ -187,7 +187,7 @@ public class Sprite {
      * 碰撞检测
      */
     public final boolean collidesWith(Sprite sp) {
-        if (!visible == true)
+        if (!visible == true || !sp.visible)
             return false;
         boolean hit = false;
 

@@ -60,7 +60,7 @@ public final class GameUtils {
             while (!rest.equals("")) {
                 li = rest.indexOf("\n");
                 if ((li > 0)
-                        && (f.stringWidth(rest.substring(0, li - 1)) > channelWidth)) {
+                        && (f.stringWidth(rest.substring(0, li)) > channelWidth)) {
                     li = -1;
                 }
                 if (li == -1) {

@@ -664,9 +664,9 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 items[index].move(0, scrollDelta);
                                 if (items[index].y < 0) {
                                     if (index == items.length - 1) {
-                                        items[index].setPosition(Math.abs(random.nextInt() % (screenWidth + (itemImg.getWidth() / 17 << 2)) + (itemImg.getWidth() / 17 << 1)), items[0].y + (Math.abs(random.nextInt() % (screenHeight / 10)) + itemImg.getHeight() * 3));
+                                        items[index].setPosition(Math.abs(random.nextInt() % (screenWidth - (itemImg.getWidth() / 17 << 2)) + (itemImg.getWidth() / 17 << 1)), items[0].y + (Math.abs(random.nextInt() % (screenHeight / 10)) + itemImg.getHeight() * 3));
                                     } else {
-                                        items[index].setPosition(Math.abs(random.nextInt() % (screenWidth + (itemImg.getWidth() / 17 << 2)) + (itemImg.getWidth() / 17 << 1)), items[index + 1].y + (Math.abs(random.nextInt() % (screenHeight / 10)) + itemImg.getHeight() * 3));
+                                        items[index].setPosition(Math.abs(random.nextInt() % (screenWidth - (itemImg.getWidth() / 17 << 2)) + (itemImg.getWidth() / 17 << 1)), items[index + 1].y + (Math.abs(random.nextInt() % (screenHeight / 10)) + itemImg.getHeight() * 3));
                                     }
                                 }
                                 if (--index == -1) {

@@ -191,7 +191,6 @@ public final class GameView2 extends GameCanvas implements Runnable {
     }
 
     private void resetGame() {
-        paused = false;
         menuCursor = 0;
         idleTimer = 0;
         gameOverShown = false;
@@ -1375,6 +1374,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     windImg = GameUtils.loadImage("/feng.png");
                     mirroredWindImg = Image.createImage(windImg, 0, 0, windImg.getWidth(), windImg.getHeight(), 2);
                     gameOverShown = false;
+                    paused = false;
                     resetGame();
                     loadLevel();
                     gameOverShown = false;

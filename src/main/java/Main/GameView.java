@@ -406,7 +406,7 @@ public final class GameView {
         }
     }
 
-    final void handleKeyPress(int keyCode) {
+    final synchronized void handleKeyPress(int keyCode) {
         switch (state) {
             case 0:
                 switch (keyCode) {

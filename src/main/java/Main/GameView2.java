@@ -2046,9 +2046,13 @@ public final class GameView2 extends GameCanvas implements Runnable {
             }
 
             if (gameState == 0) {
-                menu.paintBackground(graphics);
-                menu.paintScreen(graphics);
-                menu.paintSoftKeys(graphics);
+                synchronized (menu) {
+                    if (gameState == 0) {
+                        menu.paintBackground(graphics);
+                        menu.paintScreen(graphics);
+                        menu.paintSoftKeys(graphics);
+                    }
+                }
                 GameUtils.sleep(30L);
             } else {
                 GameUtils.sleep(50L);

@@ -133,7 +133,7 @@ final class GameHost {
     /**
      * Taps the key just as the game loop starts its pause between frames. Going back from the
      * pause menu's screens, GameView releases the menu images on the key's thread before play
-     * takes the loop back, and a key that lands while the loop paints the menu stops the loop.
+     * takes the loop back.
      */
     void tapBetweenFrames(int key, String what, Condition done) throws Exception {
         Thread loop = gameLoop();

@@ -9,14 +9,14 @@ public final class GameConfig {
     static int screenWidth = 240;
     static int screenHeight = 320;
 
-    static int margin = 8;
+    static int scrollStep = 8;
 
-    static int menuY = 150;
+    static int textWidth = 150;
 
-    static int menuWidth = 200;
-    static int bottomY = 280;
-    static int lineHeight = 19;
-    static int fontSize = 15;
+    static int viewHeight = 200;
+    static int menuTop = 280;
+    static int gridCols = 19;
+    static int gridRows = 15;
 
     static boolean soundEnabled = true;
     static boolean debugMode = false;

@@ -54,21 +54,21 @@ public final class GameView {
 
     Vector textLines = new Vector();
     int scrollOffset = 0;
-    private int scrollStep = GameConfig.margin;
-    final int textWidth = GameConfig.menuY;
-    private int viewHeight = GameConfig.menuWidth;
+    private int scrollStep = GameConfig.scrollStep;
+    final int textWidth = GameConfig.textWidth;
+    private int viewHeight = GameConfig.viewHeight;
     private int screenWidth = GameConfig.screenWidth;
     private int screenHeight = GameConfig.screenHeight;
     private static boolean mirrored = false;
     static Font font = GameConfig.font;
     int state;
-    private int gridCols = GameConfig.lineHeight;
-    private int gridRows = GameConfig.fontSize;
+    private int gridCols = GameConfig.gridCols;
+    private int gridRows = GameConfig.gridRows;
     private int[][] grid = new int[gridRows][gridCols];
     int selectedItem = 1;
     private int slideOffset = 0;
     private int slideSpeed = 10;
-    private int menuTop = GameConfig.bottomY;
+    private int menuTop = GameConfig.menuTop;
     private static int challengePoints = 0;
     int volumeLevel = 3;
     private int maxVolume = 8;

@@ -15,7 +15,7 @@ public class HelpAboutTest {
         for (int i = 0; i < host.menu.textLines.size(); i++) {
             assertTrue(GameView.font.stringWidth((String) host.menu.textLines.elementAt(i)) <= host.menu.textWidth);
         }
-        int end = host.menu.textLines.size() * GameView.font.getHeight() * 3 / 2 - GameConfig.menuWidth;
+        int end = host.menu.textLines.size() * GameView.font.getHeight() * 3 / 2 - GameConfig.viewHeight;
         host.press(GameHost.DOWN);
         GameHost.waitFor("the help to scroll to its end", 30, () -> host.menu.scrollOffset == end);
         Thread.sleep(300);

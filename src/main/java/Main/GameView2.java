@@ -88,9 +88,9 @@ public final class GameView2 extends GameCanvas implements Runnable {
     private int[][] obstacleFrames;
     private int extraGap = 0;
     private int[] obstacleTimers = new int[15];
-    private Sprite[] birdAnims = new Sprite[15];
-    private int[][] birdFrames;
-    private int[] birdSeq = {0, 0, 1, 1, 2, 2, 3, 3};
+    private Sprite[] cloudAnims = new Sprite[15];
+    private int[][] cloudFrames;
+    private int[] cloudSeq = {0, 0, 1, 1, 2, 2, 3, 3};
     private Sprite[] shadowAnims = new Sprite[15];
     private int[][] shadowFrames;
     private int[] shadowSeq = {0, 0, 1, 1, 2, 2, 3, 3};
@@ -322,17 +322,17 @@ public final class GameView2 extends GameCanvas implements Runnable {
             }
         }
 
-        birdFrames = new int[][] {
+        cloudFrames = new int[][] {
             {0, 0, cloudImg.getWidth(), cloudImg.getHeight() / 4},
             {0, cloudImg.getHeight() / 4, cloudImg.getWidth(), cloudImg.getHeight() / 4},
             {0, cloudImg.getHeight() / 4 << 1, cloudImg.getWidth(), cloudImg.getHeight() / 4},
             {0, cloudImg.getHeight() / 4 * 3, cloudImg.getWidth(), cloudImg.getHeight() / 4}
         };
-        for (int i = 0; i < birdAnims.length; i++) {
-            birdAnims[i] = new Sprite(cloudImg, birdFrames);
-            birdAnims[i].setFrameArray(birdSeq);
-            birdAnims[i].setPosition(-100, -100);
-            birdAnims[i].visible = false;
+        for (int i = 0; i < cloudAnims.length; i++) {
+            cloudAnims[i] = new Sprite(cloudImg, cloudFrames);
+            cloudAnims[i].setFrameArray(cloudSeq);
+            cloudAnims[i].setPosition(-100, -100);
+            cloudAnims[i].visible = false;
         }
         shadowFrames = new int[][] {
             {0, 0, shadowImg.getWidth(), shadowImg.getHeight() / 4},
@@ -900,9 +900,9 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 scrollDelta = riseSpeed;
                                 subPhase = 0;
                                 obstacles[i].visible = false;
-                                birdAnims[i].setFrame2(0);
-                                birdAnims[i].visible = true;
-                                birdAnims[i].setPosition(obstacles[i].x, obstacles[i].y);
+                                cloudAnims[i].setFrame2(0);
+                                cloudAnims[i].visible = true;
+                                cloudAnims[i].setPosition(obstacles[i].x, obstacles[i].y);
                                 obstacleTimers[i] = 0;
                             }
                         }
@@ -2175,12 +2175,12 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         obstacles[i].draw(graphics);
                     }
 
-                    for (int i = 0; i < birdAnims.length; i++) {
-                        birdAnims[i].nextFrame2();
-                        birdAnims[i].draw(graphics);
-                        birdAnims[i].setPosition(obstacles[i].x, obstacles[i].y);
-                        if (birdAnims[i].frameIndex >= birdSeq.length - 1) {
-                            birdAnims[i].visible = false;
+                    for (int i = 0; i < cloudAnims.length; i++) {
+                        cloudAnims[i].nextFrame2();
+                        cloudAnims[i].draw(graphics);
+                        cloudAnims[i].setPosition(obstacles[i].x, obstacles[i].y);
+                        if (cloudAnims[i].frameIndex >= cloudSeq.length - 1) {
+                            cloudAnims[i].visible = false;
                         }
                     }
 

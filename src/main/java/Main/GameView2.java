@@ -59,7 +59,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
     int level = 1;
     static int[] bestTimes = new int[13];
 
-    private int[][] barrierBoxes;
+    private int[][] playerFrames;
 
     private GameView menu;
 
@@ -126,7 +126,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
     private boolean holdingKey = false;
 
     // hit boxes for bonus items and fireballs
-    private int[][] barrierHitBoxes;
+    private int[][] bonusHitBoxes;
     private BasicSprite[] bonusItems = new BasicSprite[10];
     private int[] bonusFrameSeq = {0, 1, 2};
     private int bonusSpacing = 0;
@@ -247,7 +247,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
         overAnimFrame = 0;
         overScroll = 0;
 
-        barrierBoxes = new int[][] {
+        playerFrames = new int[][] {
             {25, 14, 38, 26},
             {25, 66, 40, 29},
             {23, 13, 44, 28},
@@ -255,7 +255,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
             {23, 4, 54, 37},
             {24, 61, 53, 37}
         };
-        player = new AnimatedSprite(phoenixImg, barrierBoxes);
+        player = new AnimatedSprite(phoenixImg, playerFrames);
         player.setPosition(screenWidth / 2, (screenHeight / 3) << 1);
         player.setFrameArray(playerFrameSeqA);
 
@@ -358,16 +358,16 @@ public final class GameView2 extends GameCanvas implements Runnable {
             {74, 40, 27, 25},
             {75, 75, 26, 26}
         };
-        barrierHitBoxes = new int[][] {
+        bonusHitBoxes = new int[][] {
             {0, 0, itemSheet.getWidth() / 4 / 2, itemSheet.getHeight() / 2},
             {itemSheet.getWidth() / 4 / 2, 0, itemSheet.getWidth() / 4 / 2, itemSheet.getHeight() / 2},
             {itemSheet.getWidth() / 4, 0, itemSheet.getWidth() / 4 / 2, itemSheet.getHeight() / 2}
         };
         for (int i = 0; i < bonusItems.length; i++) {
-            bonusItems[i] = new BasicSprite(itemSheet, barrierHitBoxes);
+            bonusItems[i] = new BasicSprite(itemSheet, bonusHitBoxes);
             bonusItems[i].setFrame2(0);
             if (level >= 3 && level != 4 && level != 5 && level != 8) {
-                bonusItems[i].x = Math.abs(random.nextInt() % (screenWidth - (barrierHitBoxes[0][2] << 1)) + barrierHitBoxes[0][2]);
+                bonusItems[i].x = Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]);
                 if (i == 0) {
                     bonusYs[i] = -Math.abs(random.nextInt() % bonusSpacing);
                 } else {
@@ -1155,7 +1155,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
             if (level != 7 && level != 8) {
                 for (int i = 0; i < bonusItems.length; i++) {
                     bonusItems[i].setFrame2(0);
-                    bonusItems[i].x = Math.abs(random.nextInt() % (screenWidth - (barrierHitBoxes[0][2] << 1)) + barrierHitBoxes[0][2]);
+                    bonusItems[i].x = Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]);
                     if (i == 0) {
                         bonusYs[i] = -Math.abs(random.nextInt() % bonusSpacing);
                     } else {
@@ -1490,10 +1490,10 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 if (bonusItems[i].getX() > screenWidth) {
                                     bonusItems[i].x = 0;
                                 }
-                                if (bonusItems[i].getY() >= screenHeight + barrierHitBoxes[0][3]) {
+                                if (bonusItems[i].getY() >= screenHeight + bonusHitBoxes[0][3]) {
                                     bonusItems[i].setY(bonusYs[i]);
                                     bonusItems[i].setFrame2(Math.abs(random.nextInt() % bonusFrameSeq.length));
-                                    bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (barrierHitBoxes[0][2] << 1)) + barrierHitBoxes[0][2]));
+                                    bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]));
                                     bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
                                 }
                             }
@@ -1547,7 +1547,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                             if (level >= 3 && level != 4 && level != 5) {
                                 if (level == 7 || level == 8 || level == 9) {
                                     for (int i = 0; i < bonusItems.length; i++) {
-                                        if (bonusItems[i].getX() - barrierHitBoxes[0][2] < screenWidth && bonusItems[i].getX() + barrierHitBoxes[0][2] > 0 && bonusItems[i].getY() + barrierHitBoxes[0][3] > 0 && bonusItems[i].getY() - barrierHitBoxes[0][3] < screenHeight) {
+                                        if (bonusItems[i].getX() - bonusHitBoxes[0][2] < screenWidth && bonusItems[i].getX() + bonusHitBoxes[0][2] > 0 && bonusItems[i].getY() + bonusHitBoxes[0][3] > 0 && bonusItems[i].getY() - bonusHitBoxes[0][3] < screenHeight) {
                                             bonusItems[i].move(windDrift, bonusItems[i].repeatCount);
                                             if (bonusItems[i].getX() < 0) {
                                                 bonusItems[i].x = screenWidth;
@@ -1587,10 +1587,10 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                         if (bonusItems[i].getX() > screenWidth) {
                                             bonusItems[i].x = 0;
                                         }
-                                        if (bonusItems[i].getY() >= screenHeight + barrierHitBoxes[0][3]) {
+                                        if (bonusItems[i].getY() >= screenHeight + bonusHitBoxes[0][3]) {
                                             bonusItems[i].setY(bonusYs[i]);
                                             bonusItems[i].setFrame2(Math.abs(random.nextInt() % bonusFrameSeq.length));
-                                            bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (barrierHitBoxes[0][2] << 1)) + barrierHitBoxes[0][2]));
+                                            bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]));
                                             bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
                                             bonusItems[i].visible = true;
                                         }
@@ -1905,7 +1905,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             bonusItems[i].image = itemIcon;
                                         }
                                         bonusItems[i].setFrame2(0);
-                                        bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (barrierHitBoxes[0][2] << 1)) + barrierHitBoxes[0][2]));
+                                        bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]));
                                         if (i == 0) {
                                             bonusYs[i] = -Math.abs(random.nextInt() % bonusSpacing);
                                         } else {
@@ -2363,17 +2363,17 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                 if (!paused && !gameOverShown && !levelCleared && phase == 2 && windDrift != 0 && level != 1 && level != 2 && level != 3 && level != 6 && level != 10 && level != 11) {
                     if (wobbleDir == 1) {
-                        graphics.setClip(player.x - mirroredWindImg.getWidth() / 2, player.y - barrierBoxes[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2, mirroredWindImg.getWidth(), mirroredWindImg.getHeight() / 5);
-                        graphics.drawImage(mirroredWindImg, player.x - mirroredWindImg.getWidth() / 2, player.y - barrierBoxes[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 - mirroredWindImg.getHeight() / 5 * wobbleTimer, 0);
-                        graphics.setClip(player.x - mirroredWindImg.getWidth() / 2 + windOffsetA, player.y - barrierBoxes[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 + windOffsetB, mirroredWindImg.getWidth(), mirroredWindImg.getHeight() / 5);
-                        graphics.drawImage(mirroredWindImg, player.x - mirroredWindImg.getWidth() / 2 + windOffsetA, player.y - barrierBoxes[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 + windOffsetB, 0);
+                        graphics.setClip(player.x - mirroredWindImg.getWidth() / 2, player.y - playerFrames[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2, mirroredWindImg.getWidth(), mirroredWindImg.getHeight() / 5);
+                        graphics.drawImage(mirroredWindImg, player.x - mirroredWindImg.getWidth() / 2, player.y - playerFrames[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 - mirroredWindImg.getHeight() / 5 * wobbleTimer, 0);
+                        graphics.setClip(player.x - mirroredWindImg.getWidth() / 2 + windOffsetA, player.y - playerFrames[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 + windOffsetB, mirroredWindImg.getWidth(), mirroredWindImg.getHeight() / 5);
+                        graphics.drawImage(mirroredWindImg, player.x - mirroredWindImg.getWidth() / 2 + windOffsetA, player.y - playerFrames[0][3] / 2 - mirroredWindImg.getHeight() / 5 / 2 + windOffsetB, 0);
                         return;
                     }
                     if (wobbleDir == -1) {
-                        graphics.setClip(player.x - windImg.getWidth() / 2, player.y - barrierBoxes[0][3] / 2 - windImg.getHeight() / 5 / 2, windImg.getWidth(), windImg.getHeight() / 5);
-                        graphics.drawImage(windImg, player.x - windImg.getWidth() / 2, player.y - barrierBoxes[0][3] / 2 - windImg.getHeight() / 5 / 2 - windImg.getHeight() / 5 * wobbleTimer, 0);
-                        graphics.setClip(player.x - windImg.getWidth() / 2 + windOffsetA, player.y - barrierBoxes[0][3] / 2 - windImg.getHeight() / 5 / 2 + windOffsetB, windImg.getWidth(), windImg.getHeight() / 5);
-                        graphics.drawImage(windImg, player.x - windImg.getWidth() / 2 + windOffsetA, player.y - barrierBoxes[0][3] / 2 - windImg.getHeight() / 5 / 2 + windOffsetB, 0);
+                        graphics.setClip(player.x - windImg.getWidth() / 2, player.y - playerFrames[0][3] / 2 - windImg.getHeight() / 5 / 2, windImg.getWidth(), windImg.getHeight() / 5);
+                        graphics.drawImage(windImg, player.x - windImg.getWidth() / 2, player.y - playerFrames[0][3] / 2 - windImg.getHeight() / 5 / 2 - windImg.getHeight() / 5 * wobbleTimer, 0);
+                        graphics.setClip(player.x - windImg.getWidth() / 2 + windOffsetA, player.y - playerFrames[0][3] / 2 - windImg.getHeight() / 5 / 2 + windOffsetB, windImg.getWidth(), windImg.getHeight() / 5);
+                        graphics.drawImage(windImg, player.x - windImg.getWidth() / 2 + windOffsetA, player.y - playerFrames[0][3] / 2 - windImg.getHeight() / 5 / 2 + windOffsetB, 0);
                     }
                 }
                 break;

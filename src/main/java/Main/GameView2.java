@@ -122,7 +122,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
     int elapsedSeconds = 60;
     private long levelStartTime = 0;
     private long levelPauseTime = 0;
-    private boolean hurtFlash = false;
+    private boolean shielded = false;
     private boolean holdingKey = false;
 
     // hit boxes for bonus items and fireballs
@@ -233,7 +233,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
         elapsedSeconds = 60;
         levelStartTime = System.currentTimeMillis();
         levelPauseTime = 0;
-        hurtFlash = false;
+        shielded = false;
         holdingKey = false;
 
         windTimer = 0;
@@ -1018,19 +1018,19 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     if (player.collidesWith(items[i]) && items[i].visible) {
                         if (items[i].frameIndex <= 5) {
                             collectedCount++;
-                            if (!hurtFlash && !holdingKey) {
+                            if (!shielded && !holdingKey) {
                                 effectState = 0;
                             }
                         }
                         if (items[i].frameIndex == 6) {
                             collectedCount++;
-                            if (!hurtFlash && !holdingKey) {
+                            if (!shielded && !holdingKey) {
                                 effectState = 2;
                             }
                         }
                         if (items[i].frameIndex >= 7 && items[i].frameIndex <= 10) {
                             collectedCount++;
-                            if (!hurtFlash && !holdingKey) {
+                            if (!shielded && !holdingKey) {
                                 effectState = 4;
                             }
                             lastItemX = items[i].x;
@@ -1038,7 +1038,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         }
                         if (items[i].frameIndex > 12) {
                             int previousCount = collectedCount;
-                            if (!hurtFlash && !holdingKey) {
+                            if (!shielded && !holdingKey) {
                                 collectedCount--;
                             }
                             if (collectedCount <= 0) {
@@ -1048,13 +1048,13 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 }
                                 collectedCount = 0;
                             }
-                            if (!hurtFlash && !holdingKey) {
+                            if (!shielded && !holdingKey) {
                                 effectState = 8;
                             }
                         }
                         if (items[i].frameIndex == 12) {
                             effectState = 4;
-                            hurtFlash = true;
+                            shielded = true;
                             notifyTime = System.currentTimeMillis();
                         }
                         effectFrame = 0;
@@ -1555,7 +1555,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             if (bonusItems[i].getX() > screenWidth) {
                                                 bonusItems[i].x = 0;
                                             }
-                                            if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !hurtFlash && !holdingKey) {
+                                            if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                                 int previousCount = collectedCount;
                                                 if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
                                                     player.y += fallSpeed;
@@ -1594,7 +1594,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
                                             bonusItems[i].visible = true;
                                         }
-                                        if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !hurtFlash && !holdingKey) {
+                                        if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
                                             if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
                                                 player.y += fallSpeed;
@@ -1635,7 +1635,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
                                             fireballs[i].visible = true;
                                         }
-                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !hurtFlash && !holdingKey) {
+                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
                                             if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
                                                 player.y += fallSpeed;
@@ -1668,7 +1668,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                                 fireballs[i].x = 0;
                                             }
                                             fireballs[i].nextFrame2();
-                                            if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !hurtFlash && !holdingKey) {
+                                            if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                                 int previousCount = collectedCount;
                                                 if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
                                                     player.y += fallSpeed;
@@ -1695,7 +1695,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                             } else {
                                 for (int i = 0; i < bonusItems.length; i++) {
                                     bonusItems[i].move(0, bonusItems[i].repeatCount);
-                                    if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !hurtFlash && !holdingKey) {
+                                    if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                         int previousCount = collectedCount;
                                         if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
                                             player.y += fallSpeed;
@@ -1722,7 +1722,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     for (int i = 0; i < fireballs.length; i++) {
                                         fireballs[i].move(0, fireballs[i].repeatCount);
                                         fireballs[i].nextFrame2();
-                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !hurtFlash && !holdingKey) {
+                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
                                             if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
                                                 player.y += fallSpeed;
@@ -2213,7 +2213,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     } else {
                         effectOffset = 0;
                     }
-                    if (!hurtFlash) {
+                    if (!shielded) {
                         if (effectVisible) {
                             if (effectFrame < 4) {
                                 graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
@@ -2229,7 +2229,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         // timed effect after picking up item 12
                         int seconds = (int) (System.currentTimeMillis() - notifyTime) / 1000;
                         if (seconds > 5) {
-                            hurtFlash = false;
+                            shielded = false;
                         } else {
                             effectState = 4;
                             effectOffset = effectFrames[effectState / 2].getHeight() / 2 / 3;

@@ -374,7 +374,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     bonusYs[i] = bonusYs[i - 1] - Math.abs(random.nextInt() % bonusSpacing);
                 }
                 bonusItems[i].y = bonusYs[i];
-                bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
             }
         }
         for (int i = 0; i < fireballs.length; i++) {
@@ -388,7 +388,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
                 }
                 fireballs[i].y = fireYs[i];
-                fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
             }
         }
         pauseOffset = 0;
@@ -1162,7 +1162,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         bonusYs[i] = bonusYs[i - 1] - Math.abs(random.nextInt() % bonusSpacing);
                     }
                     bonusItems[i].y = bonusYs[i];
-                    bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                    bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                 }
             }
             if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
@@ -1175,7 +1175,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
                     }
                     fireballs[i].y = fireYs[i];
-                    fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                    fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                 }
             }
         }
@@ -1483,7 +1483,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                         if (level >= 3 && level != 4 && level != 5 && level != 7 && level != 8 && level != 9) {
                             for (int i = 0; i < bonusItems.length; i++) {
-                                bonusItems[i].move(windDrift, bonusItems[i].repeatCount);
+                                bonusItems[i].move(windDrift, bonusItems[i].dropSpeed);
                                 if (bonusItems[i].getX() < 0) {
                                     bonusItems[i].x = screenWidth;
                                 }
@@ -1494,12 +1494,12 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     bonusItems[i].setY(bonusYs[i]);
                                     bonusItems[i].setFrame2(Math.abs(random.nextInt() % bonusFrameSeq.length));
                                     bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]));
-                                    bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                    bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                 }
                             }
                         } else if (level >= 3) {
                             for (int i = 0; i < bonusItems.length; i++) {
-                                bonusItems[i].move(windDrift, bonusItems[i].repeatCount);
+                                bonusItems[i].move(windDrift, bonusItems[i].dropSpeed);
                                 if (bonusItems[i].getX() < 0) {
                                     bonusItems[i].x = screenWidth;
                                 }
@@ -1512,7 +1512,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         if (level != 7 && level != 8 && level != 10 && level != 11 && level != 12) {
                             if (level >= 3) {
                                 for (int i = 0; i < fireballs.length; i++) {
-                                    fireballs[i].move(windDrift, fireballs[i].repeatCount);
+                                    fireballs[i].move(windDrift, fireballs[i].dropSpeed);
                                     if (fireballs[i].getX() < 0) {
                                         fireballs[i].x = screenWidth;
                                     }
@@ -1524,7 +1524,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                             }
                         } else {
                             for (int i = 0; i < fireballs.length; i++) {
-                                fireballs[i].move(windDrift, fireballs[i].repeatCount);
+                                fireballs[i].move(windDrift, fireballs[i].dropSpeed);
                                 if (fireballs[i].getX() < 0) {
                                     fireballs[i].x = screenWidth;
                                 }
@@ -1536,7 +1536,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     fireballs[i].setY(fireYs[i]);
                                     fireballs[i].setFrameArray(fireFrames[Math.abs(random.nextInt() % fireFrames.length)]);
                                     fireballs[i].setX(Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]));
-                                    fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                    fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                 }
                             }
                         }
@@ -1548,7 +1548,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 if (level == 7 || level == 8 || level == 9) {
                                     for (int i = 0; i < bonusItems.length; i++) {
                                         if (bonusItems[i].getX() - bonusHitBoxes[0][2] < screenWidth && bonusItems[i].getX() + bonusHitBoxes[0][2] > 0 && bonusItems[i].getY() + bonusHitBoxes[0][3] > 0 && bonusItems[i].getY() - bonusHitBoxes[0][3] < screenHeight) {
-                                            bonusItems[i].move(windDrift, bonusItems[i].repeatCount);
+                                            bonusItems[i].move(windDrift, bonusItems[i].dropSpeed);
                                             if (bonusItems[i].getX() < 0) {
                                                 bonusItems[i].x = screenWidth;
                                             }
@@ -1557,7 +1557,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             }
                                             if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                                 int previousCount = collectedCount;
-                                                if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
+                                                if (bonusItems[i].getY() - bonusItems[i].dropSpeed <= player.getY()) {
                                                     player.y += fallSpeed;
                                                     collectedCount--;
                                                     effectState = 6;
@@ -1580,7 +1580,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     }
                                 } else {
                                     for (int i = 0; i < bonusItems.length; i++) {
-                                        bonusItems[i].move(windDrift, bonusItems[i].repeatCount);
+                                        bonusItems[i].move(windDrift, bonusItems[i].dropSpeed);
                                         if (bonusItems[i].getX() < 0) {
                                             bonusItems[i].x = screenWidth;
                                         }
@@ -1591,12 +1591,12 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             bonusItems[i].setY(bonusYs[i]);
                                             bonusItems[i].setFrame2(Math.abs(random.nextInt() % bonusFrameSeq.length));
                                             bonusItems[i].setX(Math.abs(random.nextInt() % (screenWidth - (bonusHitBoxes[0][2] << 1)) + bonusHitBoxes[0][2]));
-                                            bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                            bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                             bonusItems[i].visible = true;
                                         }
                                         if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
-                                            if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
+                                            if (bonusItems[i].getY() - bonusItems[i].dropSpeed <= player.getY()) {
                                                 player.y += fallSpeed;
                                                 collectedCount--;
                                                 effectState = 6;
@@ -1620,7 +1620,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
                                     for (int i = 0; i < fireballs.length; i++) {
-                                        fireballs[i].move(windDrift, fireballs[i].repeatCount);
+                                        fireballs[i].move(windDrift, fireballs[i].dropSpeed);
                                         if (fireballs[i].getX() < 0) {
                                             fireballs[i].x = screenWidth;
                                         }
@@ -1632,12 +1632,12 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             fireballs[i].setY(fireYs[i]);
                                             fireballs[i].setFrameArray(fireFrames[Math.abs(random.nextInt() % fireFrames.length)]);
                                             fireballs[i].setX(Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]));
-                                            fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                            fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                             fireballs[i].visible = true;
                                         }
                                         if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
-                                            if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
+                                            if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
                                                 player.y += fallSpeed;
                                                 collectedCount--;
                                                 effectState = 6;
@@ -1660,7 +1660,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 } else {
                                     for (int i = 0; i < fireballs.length; i++) {
                                         if (fireballs[i].getX() - fireHitBoxes[0][2] < screenWidth && fireballs[i].getX() + fireHitBoxes[0][2] > 0 && fireballs[i].getY() + fireHitBoxes[0][3] > 0 && fireballs[i].getY() - fireHitBoxes[0][3] < screenHeight) {
-                                            fireballs[i].move(windDrift, fireballs[i].repeatCount);
+                                            fireballs[i].move(windDrift, fireballs[i].dropSpeed);
                                             if (fireballs[i].getX() < 0) {
                                                 fireballs[i].x = screenWidth;
                                             }
@@ -1670,7 +1670,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             fireballs[i].nextFrame2();
                                             if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                                 int previousCount = collectedCount;
-                                                if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
+                                                if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
                                                     player.y += fallSpeed;
                                                     collectedCount--;
                                                     effectState = 6;
@@ -1694,10 +1694,10 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 }
                             } else {
                                 for (int i = 0; i < bonusItems.length; i++) {
-                                    bonusItems[i].move(0, bonusItems[i].repeatCount);
+                                    bonusItems[i].move(0, bonusItems[i].dropSpeed);
                                     if (player.collidesWith(bonusItems[i]) && bonusItems[i].visible && !shielded && !holdingKey) {
                                         int previousCount = collectedCount;
-                                        if (bonusItems[i].getY() - bonusItems[i].repeatCount <= player.getY()) {
+                                        if (bonusItems[i].getY() - bonusItems[i].dropSpeed <= player.getY()) {
                                             player.y += fallSpeed;
                                             collectedCount--;
                                             effectState = 6;
@@ -1720,11 +1720,11 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
                                     for (int i = 0; i < fireballs.length; i++) {
-                                        fireballs[i].move(0, fireballs[i].repeatCount);
+                                        fireballs[i].move(0, fireballs[i].dropSpeed);
                                         fireballs[i].nextFrame2();
                                         if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
-                                            if (fireballs[i].getY() - fireballs[i].repeatCount <= player.getY()) {
+                                            if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
                                                 player.y += fallSpeed;
                                                 collectedCount--;
                                                 effectState = 6;
@@ -1912,7 +1912,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             bonusYs[i] = bonusYs[i - 1] - Math.abs(random.nextInt() % bonusSpacing);
                                         }
                                         bonusItems[i].setY(bonusYs[i]);
-                                        bonusItems[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                        bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                     }
                                 }
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
@@ -1925,7 +1925,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                             fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
                                         }
                                         fireballs[i].setY(fireYs[i]);
-                                        fireballs[i].repeatCount = Math.abs(random.nextInt() % 8) + 5;
+                                        fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                     }
                                 }
                             }

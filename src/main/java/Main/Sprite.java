@@ -16,7 +16,7 @@ public class Sprite {
     public boolean visible;
     // 绘制方式：0 原样，1 镜像，2 镜像并旋转180度，3 旋转180度，4 垂直居中绘制
     int drawMode;
-    public int repeatCount;
+    public int dropSpeed;
     // 每帧在图片中的区域 {x, y, 宽, 高}
     private int[][] frameRects;
     // 动作数组
@@ -27,7 +27,7 @@ public class Sprite {
      */
 
     public Sprite(Image sprite, int[][] aframe) {
-        repeatCount = 0;
+        dropSpeed = 0;
         visible = true;
         drawMode = 0;
         if (sprite != null && aframe != null) {

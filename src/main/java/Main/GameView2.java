@@ -125,21 +125,21 @@ public final class GameView2 extends GameCanvas implements Runnable {
     private boolean shielded = false;
     private boolean holdingKey = false;
 
-    // hit boxes for bonus items and fireballs
+    // hit boxes for bonus items and stones
     private int[][] bonusHitBoxes;
     private BasicSprite[] bonusItems = new BasicSprite[10];
     private int[] bonusFrameSeq = {0, 1, 2};
     private int bonusSpacing = 0;
     private int[] bonusYs = new int[10];
-    private int[][] fireHitBoxes;
-    private BasicSprite[] fireballs = new BasicSprite[10];
-    private int[][] fireFrames = {
+    private int[][] stoneHitBoxes;
+    private BasicSprite[] stones = new BasicSprite[10];
+    private int[][] stoneSeqs = {
         {0, 0, 1, 1, 2, 2},
         {3, 3, 4, 4, 5, 5},
         {6, 6, 7, 7, 8, 8}
     };
-    private int fireSpacing = 0;
-    private int[] fireYs = new int[10];
+    private int stoneSpacing = 0;
+    private int[] stoneYs = new int[10];
 
     private int idleTimer = 0;
     // wind state
@@ -201,9 +201,9 @@ public final class GameView2 extends GameCanvas implements Runnable {
         for (int i = 0; i < bonusItems.length; i++) {
             bonusYs[i] = 0;
         }
-        fireSpacing = (screenHeight * 3) / 2;
-        for (int i = 0; i < fireballs.length; i++) {
-            fireYs[i] = 0;
+        stoneSpacing = (screenHeight * 3) / 2;
+        for (int i = 0; i < stones.length; i++) {
+            stoneYs[i] = 0;
         }
 
         moveSpeed = 8;
@@ -347,7 +347,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
             shadowAnims[i].visible = false;
         }
 
-        fireHitBoxes = new int[][] {
+        stoneHitBoxes = new int[][] {
             {7, 8, 21, 21},
             {8, 43, 20, 20},
             {7, 77, 21, 21},
@@ -377,18 +377,18 @@ public final class GameView2 extends GameCanvas implements Runnable {
                 bonusItems[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
             }
         }
-        for (int i = 0; i < fireballs.length; i++) {
-            fireballs[i] = new BasicSprite(stoneImg, fireHitBoxes);
-            fireballs[i].setFrameArray(fireFrames[0]);
+        for (int i = 0; i < stones.length; i++) {
+            stones[i] = new BasicSprite(stoneImg, stoneHitBoxes);
+            stones[i].setFrameArray(stoneSeqs[0]);
             if (level >= 3 && level != 4 && level != 5 && level != 8) {
-                fireballs[i].x = Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]);
+                stones[i].x = Math.abs(random.nextInt() % (screenWidth - (stoneHitBoxes[0][2] << 1)) + stoneHitBoxes[0][2]);
                 if (i == 0) {
-                    fireYs[i] = -Math.abs(random.nextInt() % fireSpacing);
+                    stoneYs[i] = -Math.abs(random.nextInt() % stoneSpacing);
                 } else {
-                    fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
+                    stoneYs[i] = stoneYs[i - 1] - Math.abs(random.nextInt() % stoneSpacing);
                 }
-                fireballs[i].y = fireYs[i];
-                fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
+                stones[i].y = stoneYs[i];
+                stones[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
             }
         }
         pauseOffset = 0;
@@ -1133,16 +1133,16 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
         if (level >= 3) {
             if (level == 8) {
-                fireSpacing = screenHeight << 1;
+                stoneSpacing = screenHeight << 1;
             } else if (level == 10) {
                 bonusSpacing = screenHeight * 3;
-                fireSpacing = (screenHeight * 3) / 2 / (level / 3);
+                stoneSpacing = (screenHeight * 3) / 2 / (level / 3);
             } else if (level == 11) {
                 bonusSpacing = screenHeight << 1;
-                fireSpacing = screenHeight << 1;
+                stoneSpacing = screenHeight << 1;
             } else if (level == 12) {
                 bonusSpacing = screenHeight << 1;
-                fireSpacing = screenHeight << 1;
+                stoneSpacing = screenHeight << 1;
             } else if (level == 3) {
                 bonusSpacing = (screenHeight * 3) / 2 / 4;
             } else if (level == 6) {
@@ -1166,16 +1166,16 @@ public final class GameView2 extends GameCanvas implements Runnable {
                 }
             }
             if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
-                for (int i = 0; i < fireballs.length; i++) {
-                    fireballs[i].setFrame2(0);
-                    fireballs[i].x = Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]);
+                for (int i = 0; i < stones.length; i++) {
+                    stones[i].setFrame2(0);
+                    stones[i].x = Math.abs(random.nextInt() % (screenWidth - (stoneHitBoxes[0][2] << 1)) + stoneHitBoxes[0][2]);
                     if (i == 0) {
-                        fireYs[i] = -Math.abs(random.nextInt() % fireSpacing);
+                        stoneYs[i] = -Math.abs(random.nextInt() % stoneSpacing);
                     } else {
-                        fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
+                        stoneYs[i] = stoneYs[i - 1] - Math.abs(random.nextInt() % stoneSpacing);
                     }
-                    fireballs[i].y = fireYs[i];
-                    fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
+                    stones[i].y = stoneYs[i];
+                    stones[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                 }
             }
         }
@@ -1511,32 +1511,32 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                         if (level != 7 && level != 8 && level != 10 && level != 11 && level != 12) {
                             if (level >= 3) {
-                                for (int i = 0; i < fireballs.length; i++) {
-                                    fireballs[i].move(windDrift, fireballs[i].dropSpeed);
-                                    if (fireballs[i].getX() < 0) {
-                                        fireballs[i].x = screenWidth;
+                                for (int i = 0; i < stones.length; i++) {
+                                    stones[i].move(windDrift, stones[i].dropSpeed);
+                                    if (stones[i].getX() < 0) {
+                                        stones[i].x = screenWidth;
                                     }
-                                    if (fireballs[i].getX() > screenWidth) {
-                                        fireballs[i].x = 0;
+                                    if (stones[i].getX() > screenWidth) {
+                                        stones[i].x = 0;
                                     }
-                                    fireballs[i].nextFrame2();
+                                    stones[i].nextFrame2();
                                 }
                             }
                         } else {
-                            for (int i = 0; i < fireballs.length; i++) {
-                                fireballs[i].move(windDrift, fireballs[i].dropSpeed);
-                                if (fireballs[i].getX() < 0) {
-                                    fireballs[i].x = screenWidth;
+                            for (int i = 0; i < stones.length; i++) {
+                                stones[i].move(windDrift, stones[i].dropSpeed);
+                                if (stones[i].getX() < 0) {
+                                    stones[i].x = screenWidth;
                                 }
-                                if (fireballs[i].getX() > screenWidth) {
-                                    fireballs[i].x = 0;
+                                if (stones[i].getX() > screenWidth) {
+                                    stones[i].x = 0;
                                 }
-                                fireballs[i].nextFrame2();
-                                if (fireballs[i].getY() >= screenHeight + fireHitBoxes[0][3]) {
-                                    fireballs[i].setY(fireYs[i]);
-                                    fireballs[i].setFrameArray(fireFrames[Math.abs(random.nextInt() % fireFrames.length)]);
-                                    fireballs[i].setX(Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]));
-                                    fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
+                                stones[i].nextFrame2();
+                                if (stones[i].getY() >= screenHeight + stoneHitBoxes[0][3]) {
+                                    stones[i].setY(stoneYs[i]);
+                                    stones[i].setFrameArray(stoneSeqs[Math.abs(random.nextInt() % stoneSeqs.length)]);
+                                    stones[i].setX(Math.abs(random.nextInt() % (screenWidth - (stoneHitBoxes[0][2] << 1)) + stoneHitBoxes[0][2]));
+                                    stones[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                 }
                             }
                         }
@@ -1619,25 +1619,25 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 }
 
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
-                                    for (int i = 0; i < fireballs.length; i++) {
-                                        fireballs[i].move(windDrift, fireballs[i].dropSpeed);
-                                        if (fireballs[i].getX() < 0) {
-                                            fireballs[i].x = screenWidth;
+                                    for (int i = 0; i < stones.length; i++) {
+                                        stones[i].move(windDrift, stones[i].dropSpeed);
+                                        if (stones[i].getX() < 0) {
+                                            stones[i].x = screenWidth;
                                         }
-                                        if (fireballs[i].getX() > screenWidth) {
-                                            fireballs[i].x = 0;
+                                        if (stones[i].getX() > screenWidth) {
+                                            stones[i].x = 0;
                                         }
-                                        fireballs[i].nextFrame2();
-                                        if (fireballs[i].getY() >= screenHeight + fireHitBoxes[0][3]) {
-                                            fireballs[i].setY(fireYs[i]);
-                                            fireballs[i].setFrameArray(fireFrames[Math.abs(random.nextInt() % fireFrames.length)]);
-                                            fireballs[i].setX(Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]));
-                                            fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
-                                            fireballs[i].visible = true;
+                                        stones[i].nextFrame2();
+                                        if (stones[i].getY() >= screenHeight + stoneHitBoxes[0][3]) {
+                                            stones[i].setY(stoneYs[i]);
+                                            stones[i].setFrameArray(stoneSeqs[Math.abs(random.nextInt() % stoneSeqs.length)]);
+                                            stones[i].setX(Math.abs(random.nextInt() % (screenWidth - (stoneHitBoxes[0][2] << 1)) + stoneHitBoxes[0][2]));
+                                            stones[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
+                                            stones[i].visible = true;
                                         }
-                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
+                                        if (player.collidesWith(stones[i]) && stones[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
-                                            if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
+                                            if (stones[i].getY() - stones[i].dropSpeed <= player.getY()) {
                                                 player.y += fallSpeed;
                                                 collectedCount--;
                                                 effectState = 6;
@@ -1654,23 +1654,23 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                                 }
                                                 collectedCount = 0;
                                             }
-                                            fireballs[i].visible = false;
+                                            stones[i].visible = false;
                                         }
                                     }
                                 } else {
-                                    for (int i = 0; i < fireballs.length; i++) {
-                                        if (fireballs[i].getX() - fireHitBoxes[0][2] < screenWidth && fireballs[i].getX() + fireHitBoxes[0][2] > 0 && fireballs[i].getY() + fireHitBoxes[0][3] > 0 && fireballs[i].getY() - fireHitBoxes[0][3] < screenHeight) {
-                                            fireballs[i].move(windDrift, fireballs[i].dropSpeed);
-                                            if (fireballs[i].getX() < 0) {
-                                                fireballs[i].x = screenWidth;
+                                    for (int i = 0; i < stones.length; i++) {
+                                        if (stones[i].getX() - stoneHitBoxes[0][2] < screenWidth && stones[i].getX() + stoneHitBoxes[0][2] > 0 && stones[i].getY() + stoneHitBoxes[0][3] > 0 && stones[i].getY() - stoneHitBoxes[0][3] < screenHeight) {
+                                            stones[i].move(windDrift, stones[i].dropSpeed);
+                                            if (stones[i].getX() < 0) {
+                                                stones[i].x = screenWidth;
                                             }
-                                            if (fireballs[i].getX() > screenWidth) {
-                                                fireballs[i].x = 0;
+                                            if (stones[i].getX() > screenWidth) {
+                                                stones[i].x = 0;
                                             }
-                                            fireballs[i].nextFrame2();
-                                            if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
+                                            stones[i].nextFrame2();
+                                            if (player.collidesWith(stones[i]) && stones[i].visible && !shielded && !holdingKey) {
                                                 int previousCount = collectedCount;
-                                                if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
+                                                if (stones[i].getY() - stones[i].dropSpeed <= player.getY()) {
                                                     player.y += fallSpeed;
                                                     collectedCount--;
                                                     effectState = 6;
@@ -1687,7 +1687,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                                     }
                                                     collectedCount = 0;
                                                 }
-                                                fireballs[i].visible = false;
+                                                stones[i].visible = false;
                                             }
                                         }
                                     }
@@ -1719,12 +1719,12 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 }
 
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
-                                    for (int i = 0; i < fireballs.length; i++) {
-                                        fireballs[i].move(0, fireballs[i].dropSpeed);
-                                        fireballs[i].nextFrame2();
-                                        if (player.collidesWith(fireballs[i]) && fireballs[i].visible && !shielded && !holdingKey) {
+                                    for (int i = 0; i < stones.length; i++) {
+                                        stones[i].move(0, stones[i].dropSpeed);
+                                        stones[i].nextFrame2();
+                                        if (player.collidesWith(stones[i]) && stones[i].visible && !shielded && !holdingKey) {
                                             int previousCount = collectedCount;
-                                            if (fireballs[i].getY() - fireballs[i].dropSpeed <= player.getY()) {
+                                            if (stones[i].getY() - stones[i].dropSpeed <= player.getY()) {
                                                 player.y += fallSpeed;
                                                 collectedCount--;
                                                 effectState = 6;
@@ -1741,7 +1741,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                                 }
                                                 collectedCount = 0;
                                             }
-                                            fireballs[i].visible = false;
+                                            stones[i].visible = false;
                                         }
                                     }
                                 }
@@ -1883,13 +1883,13 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     bonusSpacing = screenHeight << 1;
                                 } else if (level == 10) {
                                     bonusSpacing = screenHeight * 3;
-                                    fireSpacing = (screenHeight * 3) / 2 / (level / 3);
+                                    stoneSpacing = (screenHeight * 3) / 2 / (level / 3);
                                 } else if (level == 11) {
                                     bonusSpacing = screenHeight << 1;
-                                    fireSpacing = screenHeight << 1;
+                                    stoneSpacing = screenHeight << 1;
                                 } else if (level == 12) {
                                     bonusSpacing = screenHeight << 1;
-                                    fireSpacing = screenHeight << 1;
+                                    stoneSpacing = screenHeight << 1;
                                 } else if (level == 3) {
                                     bonusSpacing = (screenHeight * 3) / 2 / 4;
                                 } else if (level == 6) {
@@ -1916,16 +1916,16 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                     }
                                 }
                                 if (level == 7 || level == 8 || level == 10 || level == 11 || level == 12) {
-                                    for (int i = 0; i < fireballs.length; i++) {
-                                        fireballs[i].setFrame2(0);
-                                        fireballs[i].setX(Math.abs(random.nextInt() % (screenWidth - (fireHitBoxes[0][2] << 1)) + fireHitBoxes[0][2]));
+                                    for (int i = 0; i < stones.length; i++) {
+                                        stones[i].setFrame2(0);
+                                        stones[i].setX(Math.abs(random.nextInt() % (screenWidth - (stoneHitBoxes[0][2] << 1)) + stoneHitBoxes[0][2]));
                                         if (i == 0) {
-                                            fireYs[i] = -Math.abs(random.nextInt() % fireSpacing);
+                                            stoneYs[i] = -Math.abs(random.nextInt() % stoneSpacing);
                                         } else {
-                                            fireYs[i] = fireYs[i - 1] - Math.abs(random.nextInt() % fireSpacing);
+                                            stoneYs[i] = stoneYs[i - 1] - Math.abs(random.nextInt() % stoneSpacing);
                                         }
-                                        fireballs[i].setY(fireYs[i]);
-                                        fireballs[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
+                                        stones[i].setY(stoneYs[i]);
+                                        stones[i].dropSpeed = Math.abs(random.nextInt() % 8) + 5;
                                     }
                                 }
                             }
@@ -2285,7 +2285,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     for (int i = 0; i < bonusItems.length; i++) {
                         bonusItems[i].draw(graphics);
                         if (level >= 7) {
-                            fireballs[i].draw(graphics);
+                            stones[i].draw(graphics);
                         }
                     }
 

@@ -396,149 +396,148 @@ public final class GameView2 extends GameCanvas implements Runnable {
     }
 
     protected final void keyPressed(int keyCode) {
-        GameView2 me = this;
-        switch (me.gameState) {
+        switch (gameState) {
             case 0:
                 menu.handleKeyPress(keyCode);
                 return;
             case 1:
             case 10:
-                if (me.gameOverFlag) {
+                if (gameOverFlag) {
                     return;
                 }
 
                 switch (keyCode) {
                     case -7:
-                        if (me.paused) {
-                            me.levelPauseTime = System.currentTimeMillis() - me.levelPauseTime;
-                            me.pauseOffset = System.currentTimeMillis() - me.pauseOffset;
-                            me.paused = false;
-                            me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
+                        if (paused) {
+                            levelPauseTime = System.currentTimeMillis() - levelPauseTime;
+                            pauseOffset = System.currentTimeMillis() - pauseOffset;
+                            paused = false;
+                            menu.music.playLooped(-1, menu.volumeLevel * 100 / 8);
                         }
                         break;
                     case -6:
-                        if (me.phase == 2) {
-                            if (!me.paused) {
-                                me.timeLimit = 3;
-                                me.remainingTime = 3;
-                                me.timerStart = System.currentTimeMillis();
-                                me.timeUp = false;
-                                if (me.timeBarOffset == 0 && !me.timeUp) {
-                                    me.levelPauseTime = System.currentTimeMillis() - me.levelPauseTime;
-                                    me.pauseOffset = System.currentTimeMillis() - me.pauseOffset;
-                                    me.paused = true;
-                                    me.menu.music.stopPlayback();
+                        if (phase == 2) {
+                            if (!paused) {
+                                timeLimit = 3;
+                                remainingTime = 3;
+                                timerStart = System.currentTimeMillis();
+                                timeUp = false;
+                                if (timeBarOffset == 0 && !timeUp) {
+                                    levelPauseTime = System.currentTimeMillis() - levelPauseTime;
+                                    pauseOffset = System.currentTimeMillis() - pauseOffset;
+                                    paused = true;
+                                    menu.music.stopPlayback();
                                 }
-                            } else if (me.menuCursor == 0) {
-                                me.gameOverShown = false;
-                                me.resetGame();
-                                me.loadLevel();
-                                me.pauseOffset = 0;
-                                me.gameOverShown = false;
-                                me.countdownStart = System.currentTimeMillis();
-                                me.paused = false;
-                                me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
-                            } else if (me.menuCursor == 1) {
-                                me.gameState = 13;
-                                me.paused = false;
-                            } else if (me.menuCursor == 2) {
-                                me.menu.loadMenuImages();
-                                me.menu.loadMenuImages();
-                                me.menu.state = 3;
-                                me.gameState = 0;
-                            } else if (me.menuCursor == 3) {
-                                me.menu.loadTitleImages();
-                                me.menu.loadTitleImages();
-                                me.menu.scrollOffset = 0;
-                                me.menu.textLines = GameUtils.splitText(me.menu.introText, GameView.font, me.menu.textWidth, " ");
-                                me.menu.state = 5;
-                                me.gameState = 0;
-                            } else if (me.menuCursor == 4) {
-                                me.menu.loadTitleImages();
-                                me.menu.loadTitleImages();
-                                me.menu.scrollOffset = 0;
-                                me.menu.textLines = GameUtils.splitText(me.menu.helpText, GameView.font, me.menu.textWidth, " ");
-                                me.menu.state = 4;
-                                me.gameState = 0;
+                            } else if (menuCursor == 0) {
+                                gameOverShown = false;
+                                resetGame();
+                                loadLevel();
+                                pauseOffset = 0;
+                                gameOverShown = false;
+                                countdownStart = System.currentTimeMillis();
+                                paused = false;
+                                menu.music.playLooped(-1, menu.volumeLevel * 100 / 8);
+                            } else if (menuCursor == 1) {
+                                gameState = 13;
+                                paused = false;
+                            } else if (menuCursor == 2) {
+                                menu.loadMenuImages();
+                                menu.loadMenuImages();
+                                menu.state = 3;
+                                gameState = 0;
+                            } else if (menuCursor == 3) {
+                                menu.loadTitleImages();
+                                menu.loadTitleImages();
+                                menu.scrollOffset = 0;
+                                menu.textLines = GameUtils.splitText(menu.introText, GameView.font, menu.textWidth, " ");
+                                menu.state = 5;
+                                gameState = 0;
+                            } else if (menuCursor == 4) {
+                                menu.loadTitleImages();
+                                menu.loadTitleImages();
+                                menu.scrollOffset = 0;
+                                menu.textLines = GameUtils.splitText(menu.helpText, GameView.font, menu.textWidth, " ");
+                                menu.state = 4;
+                                gameState = 0;
                             }
                         }
                         break;
                     case -5:
-                        if (me.phase == 2) {
-                            if (!me.paused) {
-                                if (!me.gameOverShown) {
-                                    me.holdingKey = true;
-                                    me.notifyTime = System.currentTimeMillis();
+                        if (phase == 2) {
+                            if (!paused) {
+                                if (!gameOverShown) {
+                                    holdingKey = true;
+                                    notifyTime = System.currentTimeMillis();
                                 }
-                            } else if (me.menuCursor == 0) {
-                                me.gameOverShown = false;
-                                me.resetGame();
-                                me.loadLevel();
-                                me.pauseOffset = 0;
-                                me.gameOverShown = false;
-                                me.countdownStart = System.currentTimeMillis();
-                                me.paused = false;
-                                me.menu.music.playLooped(-1, me.menu.volumeLevel * 100 / 8);
-                            } else if (me.menuCursor == 1) {
-                                me.gameState = 13;
-                                me.paused = false;
-                            } else if (me.menuCursor == 2) {
-                                me.menu.loadMenuImages();
-                                me.menu.loadMenuImages();
-                                me.menu.state = 3;
-                                me.gameState = 0;
-                            } else if (me.menuCursor == 3) {
-                                me.menu.loadTitleImages();
-                                me.menu.loadTitleImages();
-                                me.menu.scrollOffset = 0;
-                                me.menu.textLines = GameUtils.splitText(me.menu.introText, GameView.font, me.menu.textWidth, " ");
-                                me.menu.state = 5;
-                                me.gameState = 0;
-                            } else if (me.menuCursor == 4) {
-                                me.menu.loadTitleImages();
-                                me.menu.loadTitleImages();
-                                me.menu.scrollOffset = 0;
-                                me.menu.textLines = GameUtils.splitText(me.menu.helpText, GameView.font, me.menu.textWidth, " ");
-                                me.menu.state = 4;
-                                me.gameState = 0;
+                            } else if (menuCursor == 0) {
+                                gameOverShown = false;
+                                resetGame();
+                                loadLevel();
+                                pauseOffset = 0;
+                                gameOverShown = false;
+                                countdownStart = System.currentTimeMillis();
+                                paused = false;
+                                menu.music.playLooped(-1, menu.volumeLevel * 100 / 8);
+                            } else if (menuCursor == 1) {
+                                gameState = 13;
+                                paused = false;
+                            } else if (menuCursor == 2) {
+                                menu.loadMenuImages();
+                                menu.loadMenuImages();
+                                menu.state = 3;
+                                gameState = 0;
+                            } else if (menuCursor == 3) {
+                                menu.loadTitleImages();
+                                menu.loadTitleImages();
+                                menu.scrollOffset = 0;
+                                menu.textLines = GameUtils.splitText(menu.introText, GameView.font, menu.textWidth, " ");
+                                menu.state = 5;
+                                gameState = 0;
+                            } else if (menuCursor == 4) {
+                                menu.loadTitleImages();
+                                menu.loadTitleImages();
+                                menu.scrollOffset = 0;
+                                menu.textLines = GameUtils.splitText(menu.helpText, GameView.font, menu.textWidth, " ");
+                                menu.state = 4;
+                                gameState = 0;
                             }
                         }
                         break;
                     case -2:
                     case Canvas.KEY_NUM8:
-                        if (me.paused) {
-                            me.menuCursor++;
-                            if (me.menuCursor > 4) {
-                                me.menuCursor = 0;
+                        if (paused) {
+                            menuCursor++;
+                            if (menuCursor > 4) {
+                                menuCursor = 0;
                             }
                         }
                         break;
                     case -1:
                     case Canvas.KEY_NUM2:
-                        if (me.paused) {
-                            me.menuCursor--;
-                            if (me.menuCursor < 0) {
-                                me.menuCursor = 4;
+                        if (paused) {
+                            menuCursor--;
+                            if (menuCursor < 0) {
+                                menuCursor = 4;
                             }
                         }
                         break;
                 }
 
-                if (me.gameOverShown) {
+                if (gameOverShown) {
                     return;
                 }
 
                 switch (keyCode) {
                     case -3:
                     case Canvas.KEY_NUM4:
-                        if (!me.levelCleared) {
-                            me.moveLeftHeld = true;
+                        if (!levelCleared) {
+                            moveLeftHeld = true;
                         }
                         break;
                     case -4:
                     case Canvas.KEY_NUM6:
-                        if (!me.levelCleared) {
-                            me.moveRightHeld = true;
+                        if (!levelCleared) {
+                            moveRightHeld = true;
                         }
                         break;
                     case -5:
@@ -550,8 +549,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
     }
 
     protected final void keyReleased(int keyCode) {
-        GameView2 me = this;
-        switch (me.gameState) {
+        switch (gameState) {
             case 0:
                 return;
             case 1:
@@ -559,15 +557,15 @@ public final class GameView2 extends GameCanvas implements Runnable {
                 switch (keyCode) {
                     case -3:
                     case Canvas.KEY_NUM4:
-                        me.moveLeftHeld = false;
+                        moveLeftHeld = false;
                         break;
                     case -4:
                     case Canvas.KEY_NUM6:
-                        me.moveRightHeld = false;
+                        moveRightHeld = false;
                         break;
                     case -5:
                     case Canvas.KEY_NUM5:
-                        me.holdingKey = false;
+                        holdingKey = false;
                     case -2:
                     case Canvas.KEY_NUM8:
                     case -1:

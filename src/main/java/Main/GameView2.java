@@ -442,18 +442,15 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 paused = false;
                             } else if (menuCursor == 2) {
                                 menu.loadMenuImages();
-                                menu.loadMenuImages();
                                 menu.state = 3;
                                 gameState = 0;
                             } else if (menuCursor == 3) {
-                                menu.loadTitleImages();
                                 menu.loadTitleImages();
                                 menu.scrollOffset = 0;
                                 menu.textLines = GameUtils.splitText(menu.introText, GameView.font, menu.textWidth, " ");
                                 menu.state = 5;
                                 gameState = 0;
                             } else if (menuCursor == 4) {
-                                menu.loadTitleImages();
                                 menu.loadTitleImages();
                                 menu.scrollOffset = 0;
                                 menu.textLines = GameUtils.splitText(menu.helpText, GameView.font, menu.textWidth, " ");
@@ -483,18 +480,15 @@ public final class GameView2 extends GameCanvas implements Runnable {
                                 paused = false;
                             } else if (menuCursor == 2) {
                                 menu.loadMenuImages();
-                                menu.loadMenuImages();
                                 menu.state = 3;
                                 gameState = 0;
                             } else if (menuCursor == 3) {
-                                menu.loadTitleImages();
                                 menu.loadTitleImages();
                                 menu.scrollOffset = 0;
                                 menu.textLines = GameUtils.splitText(menu.introText, GameView.font, menu.textWidth, " ");
                                 menu.state = 5;
                                 gameState = 0;
                             } else if (menuCursor == 4) {
-                                menu.loadTitleImages();
                                 menu.loadTitleImages();
                                 menu.scrollOffset = 0;
                                 menu.textLines = GameUtils.splitText(menu.helpText, GameView.font, menu.textWidth, " ");

@@ -1,7 +1,5 @@
 package Main;
 
-import java.util.Random;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +34,6 @@ public class Sprite {
             frameOrder = new int[frameRects.length];
             for (int i = 0; i < frameOrder.length; i++)
                 frameOrder[i] = i;
-            new Random();
             return;
         } else {
             throw new NullPointerException("SpriteW()方法出错，图片或图片数组为空");
@@ -82,34 +79,34 @@ public class Sprite {
         switch (drawMode) {
             default:
                 break;
-            case 0: // '\0'
+            case 0:
                 g.drawImage(image, x - frameRects[frameOrder[frameIndex]][0]
                         - (frameRects[frameOrder[frameIndex]][2] >> 1), y
                         - frameRects[frameOrder[frameIndex]][1]
                         - frameRects[frameOrder[frameIndex]][3], 0);
                 break;
-            case 1: // '\001'
+            case 1:
                 g.drawRegion(image, frameRects[frameOrder[frameIndex]][0],
                         frameRects[frameOrder[frameIndex]][1],
                         frameRects[frameOrder[frameIndex]][2],
                         frameRects[frameOrder[frameIndex]][3],
                         javax.microedition.lcdui.game.Sprite.TRANS_MIRROR, x, y, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
-            case 2: // '\002'
+            case 2:
                 g.drawRegion(image, frameRects[frameOrder[frameIndex]][0],
                         frameRects[frameOrder[frameIndex]][1],
                         frameRects[frameOrder[frameIndex]][2],
                         frameRects[frameOrder[frameIndex]][3],
                         javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180, x, y, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
-            case 3: // '\003'
+            case 3:
                 g.drawRegion(image, frameRects[frameOrder[frameIndex]][0],
                         frameRects[frameOrder[frameIndex]][1],
                         frameRects[frameOrder[frameIndex]][2],
                         frameRects[frameOrder[frameIndex]][3],
                         javax.microedition.lcdui.game.Sprite.TRANS_ROT180, x, y, Graphics.HCENTER | Graphics.BOTTOM);
                 break;
-            case 4: // '\004'
+            case 4:
                 g.setClip(x - (frameRects[frameOrder[frameIndex]][2] >> 1), y
                         - frameRects[frameOrder[frameIndex]][3] / 2,
                         frameRects[frameOrder[frameIndex]][2],
@@ -124,7 +121,7 @@ public class Sprite {
                 break;
         }
 
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
     }
 
     /**
@@ -187,7 +184,7 @@ public class Sprite {
      * 碰撞检测
      */
     public final boolean collidesWith(Sprite sp) {
-        if (!visible == true || !sp.visible)
+        if (!visible || !sp.visible)
             return false;
         boolean hit = false;
 

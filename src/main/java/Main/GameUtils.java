@@ -33,7 +33,7 @@ public final class GameUtils {
             long l1 = System.currentTimeMillis();
             while ((System.currentTimeMillis() - l1 < millis))
                 Thread.sleep(GameConfig.sleepMillis);
-        } catch (InterruptedException localInterruptedException) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -119,10 +119,10 @@ public final class GameUtils {
         g.setColor(0x664624);
         int i = offset;
         for (; i > 0; i--) {
-            g.drawString(c, (2 * bx - -1) / 2, by + 1, 0);
-            g.drawString(c, (2 * bx - -1) / 2, by - 1, 0);
-            g.drawString(c, bx + 1, (2 * by - -1) / 2, 0);
-            g.drawString(c, bx - 1, (2 * by - -1) / 2, 0);
+            g.drawString(c, (2 * bx + 1) / 2, by + 1, 0);
+            g.drawString(c, (2 * bx + 1) / 2, by - 1, 0);
+            g.drawString(c, bx + 1, (2 * by + 1) / 2, 0);
+            g.drawString(c, bx - 1, (2 * by + 1) / 2, 0);
         }
         g.setColor(0xffffff);
         g.drawString(c, bx, by, 0);

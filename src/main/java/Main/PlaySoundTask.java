@@ -1,6 +1,7 @@
 package Main;
 
 import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
 
 /**
  * 用于播放音频的辅助类
@@ -19,32 +20,7 @@ final class PlaySoundTask implements Runnable {
     public final void run() {
         try {
             //判断播放器的状态
-            int state = player.player.getState();
-            int ps = -1;
-            switch (state) {
-                case 400: {
-                    ps = 4;
-                    break;
-                }
-                case 200: {
-                    ps = 2;
-                    break;
-                }
-                case 100: {
-                    ps = 1;
-                    break;
-                }
-                case 0: {
-                    ps = 5;
-                    break;
-                }
-                case 300: {
-                    ps = 3;
-                    break;
-                }
-            }
-
-            if (ps == 4)
+            if (player.player.getState() == Player.STARTED)
                 player.player.stop();
                 // 设定播放循环次数
             player.player.setLoopCount(loopCount);

@@ -72,7 +72,7 @@ public final class SoundPlayer implements PlayerListener {
         if (player != null) {
             int state = player.getState();
 
-            if (state == 400) {
+            if (state == Player.STARTED) {
                 try {
                     //停止播放
                     player.stop();

@@ -5,7 +5,6 @@ import java.util.Vector;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class GameView {
     Image backImage;
@@ -230,9 +229,6 @@ public final class GameView {
 
         switch (state) {
             case 0:
-                final int width = menuStrImage.getWidth(),
-                        height = menuStrImage.getHeight();
-
                 a = menuTop;
                 final int menuStrWidth = menuStrImage.getWidth();
 
@@ -313,7 +309,7 @@ public final class GameView {
                 if (state == 2) {
                     titleY = titleRowHeight / 2;
                     g.setClip(titleX, titleY, titleImgWidth, titleRowHeight);
-                    g.drawImage(titleImage, titleX, titleY - titleRowHeight * 0, 0);
+                    g.drawImage(titleImage, titleX, titleY, 0);
                 } else {
                     titleY = titleRowHeight;
                     g.setClip(titleX, titleY, titleImgWidth, titleY);
@@ -472,7 +468,6 @@ public final class GameView {
                             }
                             else nodes[challengePoints].setFrame2(1);
                             System.out.println("ddddddddd");
-                            state = 2;
                             state = selectedItem;
 
                         } else if (selectedItem == 5) {
@@ -486,13 +481,13 @@ public final class GameView {
                         }
                         System.out.println("aaaaaaaaaa");
                         if (selectedItem == 6) {
-                            ((MIDlet) GameMID.instance).notifyDestroyed();
+                            GameMID.instance.notifyDestroyed();
             				return;
                         }
                         break;
                     case -6:
                         if (state == 6) {
-                            ((MIDlet) GameMID.instance).notifyDestroyed();
+                            GameMID.instance.notifyDestroyed();
             				return;
                         }
                         break;
@@ -542,7 +537,7 @@ public final class GameView {
             case 4:
             case 5:
                 if (keyCode == -7) {
-                    if (game.gameState == 0 && game.paused == true && (game.menuCursor == 4 || game.menuCursor == 3)) {
+                    if (game.gameState == 0 && game.paused && (game.menuCursor == 4 || game.menuCursor == 3)) {
                         releaseImages();
                         game.gameState = 1;
                     }
@@ -579,7 +574,7 @@ public final class GameView {
                 break;
             case 6:
                 if (keyCode == -6) {
-                    ((MIDlet) GameMID.instance).notifyDestroyed();
+                    GameMID.instance.notifyDestroyed();
 					return;
                 } else if (keyCode == -7) {
                     state = 0;
@@ -616,7 +611,7 @@ public final class GameView {
                 } else if (fadeLevel == 0) {
                     fadeIn = true;
                 }
-                if (fadeIn == true) fadeLevel++;
+                if (fadeIn) fadeLevel++;
                 else fadeLevel--;
                 if (fadeLevel == 0) {
                     switch (state) {
@@ -626,7 +621,6 @@ public final class GameView {
                             state = 22;
                             break;
                         case 22:
-                            System.currentTimeMillis();
                             state = 20;
                             logo2Image = null;
                             break;
@@ -688,9 +682,6 @@ public final class GameView {
         levelImage = GameUtils.loadImage("/levelimg.png");
         levelNumImage = GameUtils.loadImage("/levelnummimg.png");
         levelNumImage2 = GameUtils.loadImage("/levelnummimg2.png");
-        menuStrImage.getHeight();
-        menuStrImage.getWidth();
-        menuStrImage.getHeight();
         int idx = 0;
         int[][] frameRectsCopy = new int[3][4];
         frameRectsCopy[idx++] = new int[]{0, 0, stageLightImage.getWidth() / 4, stageLightImage.getHeight()};

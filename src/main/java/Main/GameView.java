@@ -2,6 +2,7 @@ package Main;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -407,13 +408,13 @@ public final class GameView {
             case 0:
                 switch (keyCode) {
                     case -1:
-                    case 50:
+                    case Canvas.KEY_NUM2:
                         break;
                     case -2:
-                    case 56:
+                    case Canvas.KEY_NUM8:
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         --selectedItem;
                         if (selectedItem == 0) {
                             selectedItem = 6;
@@ -421,7 +422,7 @@ public final class GameView {
                         slideOffset = menuStrImage.getWidth();
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         ++selectedItem;
                         if (selectedItem == 7) {
                             selectedItem = 1;
@@ -429,7 +430,7 @@ public final class GameView {
                         slideOffset = -menuStrImage.getWidth();
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
 
                         if (selectedItem != 6) {
                             state = selectedItem;
@@ -508,7 +509,7 @@ public final class GameView {
                 switch (keyCode) {
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (nodes[level].frameIndex == 0 || nodes[level].frameIndex == 1) {
                             game.gameState = 12;
                             if (challengeMode == 0) {
@@ -520,12 +521,12 @@ public final class GameView {
                         }
                         break;
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         level--;
                         if (level < 0) level = 11;
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         level++;
                         if (level > 11) level = 0;
                         break;
@@ -547,20 +548,20 @@ public final class GameView {
             case 3:
                 switch (keyCode) {
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         --volumeLevel;
                         if (volumeLevel < 0) volumeLevel = 0;
                         music.setVolume(volumeLevel * 100 / 8);
                         break;
                     case -4:
-                    case 54:
+                    case Canvas.KEY_NUM6:
                         ++volumeLevel;
                         if (volumeLevel > maxVolume) volumeLevel = maxVolume;
                         music.setVolume(volumeLevel * 100 / 8);
                         break;
                     case -6:
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         if (game.gameState == 0 && game.paused
                                 && game.menuCursor == 2) {
                             releaseImages();
@@ -583,10 +584,10 @@ public final class GameView {
             case 400:
                 switch (keyCode) {
                     case -3:
-                    case 52:
+                    case Canvas.KEY_NUM4:
                         break;
                     case -5:
-                    case 53:
+                    case Canvas.KEY_NUM5:
                         break;
                     case -6:
                         break;

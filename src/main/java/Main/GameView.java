@@ -6,6 +6,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class GameView {
     Image backImage;
@@ -602,7 +603,7 @@ public final class GameView {
         }
     }
 
-    final void handleKeyRepeat(int keyCode) {
+    final void update(int keyStates) {
         switch (state) {
             case 21:
             case 22:
@@ -644,13 +645,13 @@ public final class GameView {
             case 4:
             case 5:
                 // bit 0x02 is up, bit 0x40 is down
-                if ((keyCode & 2) != 0) {
+                if ((keyStates & GameCanvas.UP_PRESSED) != 0) {
                     scrollOffset -= scrollStep;
                     if (scrollOffset < 0) {
                         scrollOffset = 0;
                     }
                 }
-                if ((keyCode & 0x40) != 0) {
+                if ((keyStates & GameCanvas.DOWN_PRESSED) != 0) {
                     scrollOffset += scrollStep;
                     if (scrollOffset > textLines.size() * font.getHeight() * 3/2 - viewHeight) {
                         if (textLines.size() * font.getHeight() * 3/2 > viewHeight) {

@@ -2034,7 +2034,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     }
                 }
             } else if (gameState == 0) {
-                menu.handleKeyRepeat(keyStates);
+                menu.update(keyStates);
             }
 
             if (gameState == 0) {

@@ -1364,7 +1364,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     cloudImg = GameUtils.loadImage("/yunxiao.png");
                     shadowImg = GameUtils.loadImage("/shixiao.png");
                     windImg = GameUtils.loadImage("/feng.png");
-                    mirroredWindImg = Image.createImage(windImg, 0, 0, windImg.getWidth(), windImg.getHeight(), 2);
+                    mirroredWindImg = Image.createImage(windImg, 0, 0, windImg.getWidth(), windImg.getHeight(), javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
                     gameOverShown = false;
                     paused = false;
                     resetGame();
@@ -1399,7 +1399,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
 
                 if (loadProgress == 15) {
                     System.out.println("aaaaaaaaa");
-                    for (int i = 0; i < 13; i++) {
+                    for (int i = 0; i < backgrounds.length; i++) {
                         backgrounds[i] = null;
                     }
                     phoenixImg = null;
@@ -2209,7 +2209,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         if (effectVisible) {
                             if (effectFrame < 4) {
                                 graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
-                                graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - 0, 0);
+                                graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, 0);
                             } else if (effectFrame >= 4 && effectFrame <= 6) {
                                 graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
                                 graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - effectFrames[effectState / 2].getHeight() / 2, 0);
@@ -2228,7 +2228,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                         }
                         if (effectFrame >= 4) {
                             graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
-                            graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - 0, 0);
+                            graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, 0);
                         } else if (effectFrame < 4) {
                             graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
                             graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - effectFrames[effectState / 2].getHeight() / 2, 0);
@@ -2253,7 +2253,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                             }
                             if (effectFrame >= 4) {
                                 graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
-                                graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - 0, 0);
+                                graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, 0);
                             } else if (effectFrame < 4) {
                                 graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
                                 graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - effectFrames[effectState / 2].getHeight() / 2, 0);
@@ -2267,7 +2267,7 @@ public final class GameView2 extends GameCanvas implements Runnable {
                     if (levelCleared) {
                         if (effectFrame >= 4) {
                             graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
-                            graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - 0, 0);
+                            graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, 0);
                         } else if (effectFrame < 4) {
                             graphics.setClip(player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset, effectFrames[effectState / 2].getWidth(), effectFrames[effectState / 2].getHeight() / 2);
                             graphics.drawImage(effectFrames[effectState / 2], player.x - effectFrames[effectState / 2].getWidth() / 2, player.y - effectFrames[effectState / 2].getHeight() / 2 + effectOffset - effectFrames[effectState / 2].getHeight() / 2, 0);
